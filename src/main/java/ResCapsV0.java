@@ -582,9 +582,10 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
     				legendtitle.setPosition(RectangleEdge.BOTTOM);
     				jfreechart.addSubtitle(legendtitle);
     				ChartUtilities.applyCurrentTheme(jfreechart);
-    			}  catch (ResCapsException e) {
+    			}  catch (ResCapsException | NumberFormatException e) {
     		        // Restore the pointer.
     		    	setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+    		    	clearPlot();
     				Error (e.getMessage());
     			}
     		}
@@ -623,6 +624,7 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
 	    			strSql=strSql.concat(" order by tdate asc");
 	    			vTests=db.query(strSql);
 	    			iterator=vTests.size()-1;
+	    			if (iterator<0) throw new ResCapsException("There is no test for this barcode at this center.");
 	
 	    			displayLog(iterator);
 	    			if (oneResValIsEmpty(iterator)) {clearPlot(); Warning("One necessary resolution field is null, the plot can't be displayed");}

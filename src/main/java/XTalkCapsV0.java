@@ -359,8 +359,9 @@ if (pos>=0 && vTests!=null) {
                    NumberAxis numberaxis = (NumberAxis)xyplot.getDomainAxis();
                    numberaxis.setAutoRangeIncludesZero(false);
                    }
-                     catch (XTalkCapsException xtce)
+                     catch (XTalkCapsException | NumberFormatException xtce)
                      { setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                       clearPlot();
                        Error(xtce.getMessage());
                      }
              }
@@ -391,6 +392,7 @@ if (ae.getSource()==jbCreate) {          // Generate launch button
      sql=sql.concat(" order by tdate asc");
      vTests=db.query(sql);
      iterator = vTests.size()-1;
+     if (iterator<0) throw new XTalkCapsException("There is no test for this barcode at this center.");
      displayLog(iterator);
      if (!(oneResValIsEmpty(iterator))) 
         generateChart( iterator );

@@ -220,7 +220,12 @@ public abstract class PluginTestBase {
     public void choosingBarcodeOrCenterFillsCentersAndClears() throws Exception {
         insert("catbase_3_capsule_", "TEST-3", 9002, 1);
         insert("catbase_3_capsule_", "TEST-3", 9001, 2);
+        insert("catbase_3_capsule_", "TEST-3-NO-TOOL", 9003, 1);
         open();
+        choose(0, "TEST-3-NO-TOOL");
+        assertEquals(List.of("*"), items(1));
+        assertEquals(List.of("Error: There is no test for this barcode at this center."), press("Do plot/log"));
+        assertEquals(List.of("Warning: You must generate the data"), press("StepBack"));
         choose(0, "TEST-3");
         assertEquals(List.of("*", "Koeln", "Saclay"), items(1));
         press("Do plot/log");

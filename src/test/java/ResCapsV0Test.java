@@ -94,10 +94,12 @@ public class ResCapsV0Test extends PluginTestBase {
         insert(4, "agata order");
         insert("catbase_3_capsule_", "TEST-R", 9001, 5, AGATA, null, SEGMENTS);
         insert("catbase_3_capsule_", "TEST-R", 9001, 6, AGATA, "1.1", "1 2 3");
+        insert("catbase_3_capsule_", "TEST-R", 9001, 7, AGATA, "1,1", SEGMENTS);
         open();
         choose(0, "TEST-R");
+        assertEquals(List.of("Error: For input string: \"1,1\""), press("Do plot/log"));
         assertEquals(List.of("Warning: The number of values of the field ResLowSeg is not 36,\n"
-                + " the corresponding histogram won't be displayed."), press("Do plot/log"));
+                + " the corresponding histogram won't be displayed."), press("StepBack"));
         assertNull(dataset(0).getValue(0, dataset(0).getColumnIndex("F6")));
         assertEquals(36, dataset(0).getValue(1, dataset(0).getColumnIndex("F6")).doubleValue(), 0);
         assertEquals(List.of("Warning: One necessary resolution field is null, the plot can't be displayed"),
@@ -111,5 +113,7 @@ public class ResCapsV0Test extends PluginTestBase {
         assertEquals(31, low("A1"), 0);
         assertShown(press("StepBack"), "Warning: The field LabellingCode is null or not valid");
         assertEquals(7, low("B1"), 0);
+        assertEquals(List.of("Error: For input string: \"1,1\""), press("FastForward"));
+        assertNull(dataset(0));
     }
 }

@@ -62,9 +62,11 @@ public class XTalkCapsV0Test extends PluginTestBase {
         insert("catbase_3_capsule_", "TEST-X", 9001, 2, CORE, "1 2 3 4 5");
         insert("catbase_3_capsule_", "TEST-X", 9001, 3, null, SEGMENTS);
         insert("catbase_3_capsule_", "TEST-X", 9001, 4, CORE, "null");
+        insert("catbase_3_capsule_", "TEST-X", 9001, 5, "1 2 1332 1,5", SEGMENTS);
         open();
         choose(0, "TEST-X");
-        assertEquals(List.of("Warning: One necessary field is null, the plot can't be displayed"), press("Do plot/log"));
+        assertEquals(List.of("Error: For input string: \"1,5\""), press("Do plot/log"));
+        assertEquals(List.of("Warning: One necessary field is null, the plot can't be displayed"), press("StepBack"));
         assertNull(shown());
         assertEquals(List.of("Warning: One necessary field is null, the plot can't be displayed"), press("StepBack"));
         assertShown(press("StepBack"), "Warning: The field XTalkDataSeg hasn't the right number of values (=5).");
@@ -73,5 +75,7 @@ public class XTalkCapsV0Test extends PluginTestBase {
         assertShown(press("StepBack"), "Warning: The field XTalkDataCor hasn't the right number of values (=3).");
         assertEquals(1, series().getSeriesCount());
         assertEquals("Sum of segments", series().getSeriesKey(0));
+        assertEquals(List.of("Error: For input string: \"1,5\""), press("FastForward"));
+        assertNull(shown());
     }
 }
