@@ -87,7 +87,7 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
     private int iterator = -1;
     private boolean guessed=false;
     final static String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
-    private String catbaseTable = new String("unknown"); 
+    private String catbaseTable = "unknown"; 
     /*---end of attributes---------------------------------------------------*/
     
     /*---methods-------------------------------------------------------------*/
@@ -112,9 +112,9 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
             return;
         } else {
             if ( VerCAT.equals("3"))
-                catbaseTable = new String("catbase_3_capsule_");
+                catbaseTable = "catbase_3_capsule_";
             if ( VerCAT.equals("1"))
-                catbaseTable = new String("catbase_1_capsule_");
+                catbaseTable = "catbase_1_capsule_";
         }
         
         // Create main panel
@@ -194,8 +194,8 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
         /*-Compute nW,nH values--*/
         GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
         GraphicsDevice[] gs = ge.getScreenDevices();
-        double width= (double) (gs[0].getDisplayMode().getWidth()-200) ;
-        double height= (double) gs[0].getDisplayMode().getHeight();
+        double width= gs[0].getDisplayMode().getWidth()-200;
+        double height= gs[0].getDisplayMode().getHeight();
         nW = (int) (0.10*width);
         nH = (int) (0.10*height);
 
@@ -269,7 +269,7 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
  	/*----checkLabellingConvention --------------------------------------------*/
  	private int checkLabellingConvention(int it){
  		if (((Vector) vTests.get(it)).get(11)==null) return 0;
- 		String ck=(String) (String) ((Vector) vTests.get(it)).get(11);
+ 		String ck=(String) ((Vector) vTests.get(it)).get(11);
  		if (ck.equals("IKP labelling convention: A1=1 A6=6 F6=36")) return 1;
  		else if (ck.equals("CANBERRA labelling convention: A1=1 A6=6 F6=36")) return 1;
  	 	else if (ck.equals("AGATA labelling convention: A1=1 A6=6 F6=36")) return 1;
@@ -335,8 +335,8 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
        	Vector categories = new Vector();
 
    		// Label name for Core and Highsement
-    	String CoreLabelName=(String)(String)((Vector)vTests.get(it)).get(12);
-    	String CoreLabelName2=(String)(String)((Vector)vTests.get(it)).get(13); 
+    	String CoreLabelName=(String)((Vector)vTests.get(it)).get(12);
+    	String CoreLabelName2=(String)((Vector)vTests.get(it)).get(13); 
    		if  ( otherLabelName.compareTo(CoreLabelName)==0 ) 
     		otherLabelName=otherLabelName.concat(" keV");
     	else otherLabelName=otherLabelName.concat(" keV (Core at ").concat(CoreLabelName).concat(" keV)");
@@ -618,7 +618,7 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
 	    		try {
 	    	        // Set the pointer to Wait CURSOR
 	    	    	setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-	    			strSql = new String("select c.tdate,c.test_id,c.status,c.catbase_val,c.tcomment,t.tool_id,t.tool,t.center,t.operation_type,t.description,c.operator,c.LabellingCode,c.ELowCor,c.EHighCor,c.ELowSeg,c.EHighSeg,c.NomiResLowCor,c.NomiResHighCor,c.NomiResLowSeg,c.NomiResHighSeg,c.ResLowCor,c.ResHighCor,c.ResLowSeg,c.ResHighSeg,c.object_id,c.Efficiency,c.StatusCaps,c.Report,c.Authors,c.Preamplifiers,c.MainAmplifier,c.ShapingTime,c.MCAType,c.CapsPosition,c.HighVoltage,c.TestCryostat,c.PT100,c.Sources,c.Channel  from ".concat(catbaseTable).concat(" c,tool_description t where c.object_id=").concat("'").concat(escapeSql(jcBarcode.getSelectedItem())).concat("'").concat(" and c.tool_id=t.tool_id"));
+	    			strSql = "select c.tdate,c.test_id,c.status,c.catbase_val,c.tcomment,t.tool_id,t.tool,t.center,t.operation_type,t.description,c.operator,c.LabellingCode,c.ELowCor,c.EHighCor,c.ELowSeg,c.EHighSeg,c.NomiResLowCor,c.NomiResHighCor,c.NomiResLowSeg,c.NomiResHighSeg,c.ResLowCor,c.ResHighCor,c.ResLowSeg,c.ResHighSeg,c.object_id,c.Efficiency,c.StatusCaps,c.Report,c.Authors,c.Preamplifiers,c.MainAmplifier,c.ShapingTime,c.MCAType,c.CapsPosition,c.HighVoltage,c.TestCryostat,c.PT100,c.Sources,c.Channel  from ".concat(catbaseTable).concat(" c,tool_description t where c.object_id=").concat("'").concat(escapeSql(jcBarcode.getSelectedItem())).concat("'").concat(" and c.tool_id=t.tool_id");
 	    			if (!(( (String)jcCenter.getSelectedItem()).equals("*")) )
 	    					strSql=strSql.concat(" and t.center=").concat("'").concat(escapeSql(jcCenter.getSelectedItem())).concat("'");   
 	    			strSql=strSql.concat(" order by tdate asc");
@@ -668,7 +668,7 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
 			Init();
 			if  ( !( (String) jcBarcode.getSelectedItem()).equals("None")) {
 				jcCenter.removeAllItems();
-				jcCenter.addItem(new String("*"));
+				jcCenter.addItem("*");
 				vCenters=db.query("SELECT distinct t.center from tool_description t, "+catbaseTable+" c where t.tool_id=c.tool_id and c.object_id="+"'"+escapeSql(jcBarcode.getSelectedItem())+"'"+" order by t.center ");
 				for (int i=0; i<vCenters.size();i++) jcCenter.addItem((String)((Vector)vCenters.get(i)).get(0));
 			}

@@ -70,7 +70,7 @@ private int dataGenerated=0;
 private Vector vTests = null;  // vecteur de vecteurs contenant une ligne de resultat
 private int iterator = -1;    // indice dans le vecteur de vecteurs
 static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
-private String catbaseTable=new String("unknown");
+private String catbaseTable="unknown";
 
 	
 
@@ -95,9 +95,9 @@ public void InitPanel() throws Exception {
     return;
   }
   if (version.equals("3"))   // this plugin works for version 3	
-        catbaseTable=new String("catbase_3_capsule_");
+        catbaseTable="catbase_3_capsule_";
   if (version.equals("1"))   // and version 1
-        catbaseTable=new String("catbase_1_capsule_");
+        catbaseTable="catbase_1_capsule_";
   
 	JPanel panelTop = new JPanel(new BorderLayout());
 	panelTop.setToolTipText("XTalkCaps V0.3");
@@ -133,11 +133,11 @@ public void InitPanel() throws Exception {
   
   String sqlQRY = "SELECT distinct object_id from " +  catbaseTable + " order by object_id"; 
   Vector v = db.query(sqlQRY);
-  jcBarcode.addItem((String)"None");
+  jcBarcode.addItem("None");
   for(int i= 0; i < v.size(); i++)
      jcBarcode.addItem((String)((Vector) v.get(i)).get(0));
   jcBarcode.addActionListener(this);
-  jcCenter.addItem((String)"None");
+  jcCenter.addItem("None");
   jcCenter.addActionListener(this);
 
   
@@ -416,7 +416,7 @@ if (ae.getSource()==jbCreate) {          // Generate launch button
          Init();
          if (!((String)jcBarcode.getSelectedItem()).equals("None")) {
             jcCenter.removeAllItems();
-            jcCenter.addItem(new String("*"));             
+            jcCenter.addItem("*");             
             String sqlQRY = "SELECT distinct t.center from tool_description t, "+ catbaseTable +" c where t.tool_id=c.tool_id and c.object_id='"+
                             String.valueOf(jcBarcode.getSelectedItem()).replace("'","''")+"' order by t.center "; 
             Vector vQRY = db.query(sqlQRY);
