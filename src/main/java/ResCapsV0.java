@@ -82,7 +82,7 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
     private int nW, nH;
 
     final int OK = 1, toDO = 0;
-    private int dataGenerated = 0;
+    private int dataGenerated = toDO;
     private Vector vTests = null;    
     private int iterator = -1;
     private boolean guessed=false;
@@ -243,7 +243,7 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
  			newPlot.setDataset(2, null);
  			jfreechart.setTitle("Capsule resolution");
  			jtLog.setText(null);
- 			dataGenerated=0;
+ 			dataGenerated=toDO;
 		}
 
  	}
@@ -651,7 +651,7 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
 		    				guessed = false;
 		    				generateChart(iterator);
 		    			}
-	    			dataGenerated=1;
+	    			dataGenerated=OK;
 	            	setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	    		} catch (ResCapsException e) {
 			        // Restore the pointer.
@@ -678,7 +678,7 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
 		if (ae.getSource() == jcCenter) Init();
 	    
 		if (ae.getSource() == jbRewind) {
-			if (dataGenerated==0) {Warning("You must generate the data");} else {
+			if (dataGenerated==toDO) {Warning("You must generate the data");} else {
 				iterator=0;
 				displayLog(iterator);
 				if (oneResValIsEmpty(iterator)) {clearPlot(); Warning("One necessary resolution field is null, the plot can't be displayed");}
@@ -708,7 +708,7 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
 			}
 		} 		
 		if (ae.getSource() == jbStepBack) {
-			if (dataGenerated==0) {Warning("You must generate the data");} else {
+			if (dataGenerated==toDO) {Warning("You must generate the data");} else {
 				if (iterator>0) iterator=iterator-1;
 				displayLog(iterator);
 	  			if (oneResValIsEmpty(iterator)) {clearPlot(); Warning("One necessary resolution field is null, the plot can't be displayed");}
@@ -738,7 +738,7 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
 			}
 		}
 		if (ae.getSource() == jbStepForward) {
-			if (dataGenerated==0) {Warning("You must generate the data");} else {
+			if (dataGenerated==toDO) {Warning("You must generate the data");} else {
 				if (iterator<vTests.size()-1) iterator=iterator+1;
 				displayLog(iterator);
 				if (oneResValIsEmpty(iterator)) {clearPlot(); Warning("One necessary resolution field is null, the plot can't be displayed");}
@@ -768,7 +768,7 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
 			}
 		}    
 		if (ae.getSource() == jbFastForward) {
-			if (dataGenerated==0) {Warning("You must generate the data");} else {
+			if (dataGenerated==toDO) {Warning("You must generate the data");} else {
 				iterator=vTests.size()-1;
 				displayLog(iterator);
 				if (oneResValIsEmpty(iterator)) {clearPlot(); Warning("One necessary resolution field is null, the plot can't be displayed");}

@@ -66,7 +66,7 @@ private int nW;
 private int nH;
 final int OK=1;
 final int toDO=0;
-private int dataGenerated=0;
+private int dataGenerated=toDO;
 private Vector vTests = null;  // vecteur de vecteurs contenant une ligne de resultat
 private int iterator = -1;    // indice dans le vecteur de vecteurs
 static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
@@ -104,7 +104,7 @@ public void InitPanel() throws Exception {
 	
 	JPanel panelPar = new JPanel(new GridBagLayout());
   GridBagConstraints gbConst = new GridBagConstraints();
-  gbConst.fill=gbConst.HORIZONTAL;
+  gbConst.fill=GridBagConstraints.HORIZONTAL;
   gbConst.weightx=1.0;
      
   gbConst.gridx=0;
@@ -193,7 +193,7 @@ public void InitPanel() throws Exception {
     
     panelPlot= new JPanel();
     panelPlot.setLayout(new BorderLayout());
-    panelPlot.add(thePlot,"Center");
+    panelPlot.add(thePlot,BorderLayout.CENTER);
   
    
 //    creating text area for Log
@@ -209,8 +209,8 @@ public void InitPanel() throws Exception {
     // Main panel creating
     JPanel panelMainBottom= new JPanel();
     panelMainBottom.setLayout(new BorderLayout());
-    panelMainBottom.add(panelPlot, "Center");
-    panelMainBottom.add(panelButtons,"South");
+    panelMainBottom.add(panelPlot, BorderLayout.CENTER);
+    panelMainBottom.add(panelButtons,BorderLayout.SOUTH);
     panelTop.add(panelPar, BorderLayout.NORTH);
     panelTop.add(panelMainBottom, BorderLayout.CENTER);
     panelTop.add(new JLabel("Log Area:"),BorderLayout.SOUTH);
@@ -234,7 +234,7 @@ private void Init() {
            ((XYPlot)jfreechart.getPlot()).setDataset(null);
            jfreechart.setTitle("Crosstalk");
            jtLog.setText(null);
-           dataGenerated=0;
+           dataGenerated=toDO;
          }
 }
 
@@ -399,7 +399,7 @@ if (ae.getSource()==jbCreate) {          // Generate launch button
      else { clearPlot();
       Warning("One necessary field is null, the plot can't be displayed");
      }
-     dataGenerated=1;
+     dataGenerated=OK;
      setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
      }
    }
@@ -431,7 +431,7 @@ if (ae.getSource()==jbCreate) {          // Generate launch button
       
       
  if (ae.getSource()==jbRewind)  {         
-    if (dataGenerated==0) Warning("You must generate the data");
+    if (dataGenerated==toDO) Warning("You must generate the data");
     else { 
      iterator = 0;
      displayLog(iterator);
@@ -444,7 +444,7 @@ if (ae.getSource()==jbCreate) {          // Generate launch button
    }
          
  if (ae.getSource()==jbStepBack)  {         
-    if (dataGenerated==0) Warning("You must generate the data");
+    if (dataGenerated==toDO) Warning("You must generate the data");
     else { 
    if (iterator >  0 ) iterator--;
    displayLog(iterator);
@@ -458,7 +458,7 @@ if (ae.getSource()==jbCreate) {          // Generate launch button
  
          
  if (ae.getSource()==jbStepForward)  {         
-    if (dataGenerated==0) Warning("You must generate the data");
+    if (dataGenerated==toDO) Warning("You must generate the data");
     else { 
    if (iterator <  (vTests.size()-1)) iterator++;
    displayLog(iterator);
@@ -471,7 +471,7 @@ if (ae.getSource()==jbCreate) {          // Generate launch button
  }
          
  if (ae.getSource()==jbFastForward)  {         
-    if (dataGenerated==0) Warning("You must generate the data");
+    if (dataGenerated==toDO) Warning("You must generate the data");
     else { 
    iterator = vTests.size()-1;
    displayLog(iterator);
