@@ -800,13 +800,11 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
 		
 		if ( ae.getSource()==menuItemI ){
 			Font f=jtLog.getFont();
-			int n=0;
 			int sizeF=f.getSize();
 			jtLog.setFont(new Font("Serif", Font.ITALIC, sizeF+2));
 		} 
 		if (ae.getSource()==menuItemD ){
 			Font f=jtLog.getFont();
-			int n=0;
 			int sizeF=f.getSize();
 			jtLog.setFont(new Font("Serif", Font.ITALIC, sizeF-2));
 		}

@@ -485,15 +485,13 @@ if (ae.getSource()==jbCreate) {          // Generate launch button
  
  if (ae.getSource()==menuItemI) {
          Font currentF=jtLog.getFont();
-         int newSize=0;
-         newSize=currentF.getSize();
+         int newSize=currentF.getSize();
          jtLog.setFont(new Font("Serif", Font.ITALIC, newSize+2));
   }
   
   if (ae.getSource()==menuItemD) {
          Font currentF=jtLog.getFont();
-         int newSize=0;
-         newSize=currentF.getSize();
+         int newSize=currentF.getSize();
          jtLog.setFont(new Font("Serif", Font.ITALIC, newSize-2));
   }
   
