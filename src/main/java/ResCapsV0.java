@@ -377,17 +377,17 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
        	String vLow0 = (String)((Vector)vTests.get(it)).get(22);
        	String [] temp= vLow0.split(" ");    
        	if (temp.length==36) {
-        	String [] tempIKP=temp;
+        	String [] agataValues=temp;
         	if ( (vLabellingCode != null) && vLabellingCode.toUpperCase().contains("IKP"))
-       			tempIKP=IKPtoAgataLabellingConvention(temp);
+       			agataValues=IKPtoAgataLabellingConvention(temp);
         	if ( (vLabellingCode != null) && vLabellingCode.toUpperCase().contains("CANBERRA"))
-           		tempIKP=CanberratoAgataLabellingConvention(temp);
+           		agataValues=CanberratoAgataLabellingConvention(temp);
 
     		int k=1;
        		dataset.addValue(0.0,otherLabelName2,(String)categories.elementAt(k));
 
     		for (int i=0;i<36;i++) {
-    			String s = tempIKP[i];
+    			String s = agataValues[i];
     			if ((i%6 == 0) && i!=0) {
     				k++;
     				dataset.addValue(0.0,otherLabelName,(String)categories.elementAt(i+k));
@@ -401,16 +401,16 @@ public class ResCapsV0 extends JPanel implements PluginInterface, ActionListener
        	String vHigh0 = (String)((Vector)vTests.get(it)).get(23);
        	temp=vHigh0.split(" ");
        	if (temp.length==36) {
-        	String [] tempIKP=temp;
+        	String [] agataValues=temp;
         	if ( (vLabellingCode != null) && vLabellingCode.toUpperCase().contains("IKP"))
-       			tempIKP=IKPtoAgataLabellingConvention(temp);        	
+       			agataValues=IKPtoAgataLabellingConvention(temp);        	
         	if ( (vLabellingCode != null) && vLabellingCode.toUpperCase().contains("CANBERRA"))
-           		tempIKP=CanberratoAgataLabellingConvention(temp);
+           		agataValues=CanberratoAgataLabellingConvention(temp);
 
            int k=1;
     		dataset.addValue(0.0,otherLabelName2,(String)categories.elementAt(k));
     		for (int i=0;i<36;i++) {
-    			String s = tempIKP[i];
+    			String s = agataValues[i];
     			if ((i%6 == 0) && i!=0) {
     				k++;
     				dataset.addValue(0.0,otherLabelName2,(String)categories.elementAt(i+k));

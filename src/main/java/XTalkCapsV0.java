@@ -299,15 +299,15 @@ if (pos>=0 && vTests!=null) {
                    XYSeries cores = new XYSeries( "Core" );
                    String s=(String) ((Vector) vTests.get(pos)).get(13);
                    if (!s.equals("null")) {
-                     String[] st_d = s.split(" ");
-                     if (st_d.length%4!=0)
-                         Warning("The field XTalkDataCor hasn't the right number of values (="+st_d.length+")."+
+                     String[] coreData = s.split(" ");
+                     if (coreData.length%4!=0)
+                         Warning("The field XTalkDataCor hasn't the right number of values (="+coreData.length+")."+
                                 " The format must be seg1 seg2 core_energy1 core_energy2 ...");
                      else {
-                         for( int i = 0; i < st_d.length/4; i++ ) {
-                              String x=st_d[i*4];
-                              String y=st_d[i*4+1];
-                              cores.add(Double.parseDouble(x)*36+Double.parseDouble(y),Double.parseDouble(st_d[i*4+3]));
+                         for( int i = 0; i < coreData.length/4; i++ ) {
+                              String x=coreData[i*4];
+                              String y=coreData[i*4+1];
+                              cores.add(Double.parseDouble(x)*36+Double.parseDouble(y),Double.parseDouble(coreData[i*4+3]));
                               }
                          chartCollection.addSeries(cores);
                        }
@@ -317,20 +317,20 @@ if (pos>=0 && vTests!=null) {
                    XYSeries sumSegs = new XYSeries( "Sum of segments" );
                    s=(String) ((Vector) vTests.get(pos)).get(14);
                    if (!s.equals("null")) {
-                     String[] st3 = s.split(" ");
-                     if (st3.length%4!=0)
-                         Warning("The field XTalkDataSeg hasn't the right number of values (="+st3.length+")."+
+                     String[] segData = s.split(" ");
+                     if (segData.length%4!=0)
+                         Warning("The field XTalkDataSeg hasn't the right number of values (="+segData.length+")."+
                               " The format must be seg1 seg2 segsum_energy1 segsum_energy2 ...");
                      else {
-                       for( int j = 0; j < st3.length/4; j++ ) {
-                              String x2=st3[j*4];
-                              String y2=st3[j*4+1];
-                              sumSegs.add(Double.parseDouble(x2)*36+Double.parseDouble(y2),Double.parseDouble(st3[j*4+3]));
+                       for( int j = 0; j < segData.length/4; j++ ) {
+                              String x2=segData[j*4];
+                              String y2=segData[j*4+1];
+                              sumSegs.add(Double.parseDouble(x2)*36+Double.parseDouble(y2),Double.parseDouble(segData[j*4+3]));
                               }
                        chartCollection.addSeries(sumSegs);
                        }
                        }                  
-                   String s4=(String) ((Vector) vTests.get(pos)).get(15);
+                   String objId=(String) ((Vector) vTests.get(pos)).get(15);
                    Date dStartTime = null;
                    SimpleDateFormat df= new SimpleDateFormat(DATE_FORMAT);
                    try {
@@ -341,7 +341,7 @@ if (pos>=0 && vTests!=null) {
 // For the following change locale to EN to obtain an English date format
                    Locale currentLocale = new Locale("EN","en");
                    DateFormat outDF = DateFormat.getDateTimeInstance(DateFormat.MEDIUM,DateFormat.MEDIUM,currentLocale);
-                   jfreechart.setTitle("Crosstalk for capsule "+s4+" at " + outDF.format(dStartTime));
+                   jfreechart.setTitle("Crosstalk for capsule "+objId+" at " + outDF.format(dStartTime));
                    XYPlot xyplot = (XYPlot)jfreechart.getPlot();
                    xyplot.setDataset( chartCollection );
                    xyplot.setDomainCrosshairVisible(true);
